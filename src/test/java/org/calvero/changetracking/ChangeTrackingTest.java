@@ -2,6 +2,7 @@ package org.calvero.changetracking;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import junit.framework.Test;
@@ -188,6 +189,37 @@ public class ChangeTrackingTest extends TestCase {
 		assertEquals(2, fieldNames.size());
 		assertTrue(fieldNames.contains("customerName"));
 		assertTrue(fieldNames.contains("gender"));
+	}
+	////////////////////////////////////////////
+	// test_trackingRules_1()
+	// Superclass fields starting at null are tracked, the target's
+	// exceptions come out unchanged, untracked objects are refused.
+	////////////////////////////////////////////
+	public void test_trackingRules_1() {
+		Contract sample = new Contract() {
+			@Override
+			public void setAmount(BigDecimal amount) {
+				throw new IllegalArgumentException("amount refused");
+			}
+		};
+		IContract contract = (IContract) ChangeTracking.trackChanges(IContract.class, sample);
+		IChangeTracker changeTracker = ChangeTracking.getChangeTrackerOf(contract);
+		
+		// act
+		contract.setCustomerName("Charlie Jones");
+		
+		// assert
+		assertEquals(Arrays.asList("customerName"), changeTracker.getChangedFields());
+		try {
+			contract.setAmount(BigDecimal.ONE);
+			fail("IllegalArgumentException expected");
+		} catch (IllegalArgumentException expected) {
+		}
+		try {
+			ChangeTracking.getChangeTrackerOf(sample);
+			fail("IllegalArgumentException expected");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 	////////////////////////////////////////////
 	// setUp()
