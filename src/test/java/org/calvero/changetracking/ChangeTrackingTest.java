@@ -136,7 +136,7 @@ public class ChangeTrackingTest extends TestCase {
 		changeTracker = ChangeTracking.getChangeTrackerOf(contract);
 		
 		// assert
-		this.assertNotNull(changeTracker);
+		assertNotNull(changeTracker);
 		assertFalse(changeTracker.isDirty());
 		// The test expects a change to a static field not to mark the tracked instance as dirty.
 		// The new value is not restored afterwards.
