@@ -241,7 +241,6 @@ public class ChangeTrackingTest extends TestCase {
 		sample.setGender(Gender.MALE);
 		
 		// set into change tracking mode
-		IContract contract = (IContract) ChangeTracking.trackChanges(IContract.class, sample);
-		return contract;
+		return (IContract) ChangeTracking.trackChanges(IContract.class, sample);
 	}
 }
